@@ -249,11 +249,11 @@ public class ExploreFragment extends Fragment {
         teaList.add(tea);
         tea = new Tea("Black", "Thousand Tael", "90", "195", "5", 10, "千两");
         teaList.add(tea);
-        tea = new Tea("Black", "Lu'an Dark Tea", "90", "195", "5", 5, "安化天尖");
+        tea = new Tea("Black", "Lu'an Dark Tea", "90", "195", "5", 5, "六安黑茶");
         teaList.add(tea);
         tea = new Tea("Black", "Six Forts", "90", "195", "5", 5, "六堡");
         teaList.add(tea);
-        tea = new Tea("Black", "Anhua Heaven Tips", "95", "205", "5", 8, "六安黑茶");
+        tea = new Tea("Black", "Anhua Heaven Tips", "95", "205", "5", 8, "安化天尖");
         teaList.add(tea);
         tea = new Tea("Black", "Sichuan Dark Tea", "90", "195", "5", 5, "四川边茶");
         teaList.add(tea);
