@@ -1,6 +1,7 @@
 package com.seltavia.gongfuteatimer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,16 +71,34 @@ public class TimerActivityTest {
     }
 
     @Test
-    public void choosingAPresetShowsItsTimes() {
+    public void choosingAPresetShowsItsTimesAndBeginsANewSession() {
         assertEquals("20 secs + 10 secs (5 inf)", text(R.id.infusionTime));
+        tapRoundButton();
         Spinner spinner = timer.findViewById(R.id.teaSpinner);
         assertEquals(9, spinner.getAdapter().getCount());
         spinner.performClick();
         spinner.setSelection(4);
         spinner.onWindowFocusChanged(true);
         assertEquals("25 secs + 5 secs (9 inf)", text(R.id.infusionTime));
+        assertEquals("Go!", text(R.id.large_timer));
         tapRoundButton();
         assertEquals("Upcoming 30s", text(R.id.subsequent_timer));
+        assertEquals("48", text(R.id.teaCoin));
+    }
+
+    @Test
+    public void secondBackWithinTwoSecondsExitsAndStopsTheCountdown() {
+        tapRoundButton();
+        timer.onBackPressed();
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        idle(2100);
+        timer.onBackPressed();
+        assertFalse(timer.isFinishing());
+        timer.onBackPressed();
+        assertTrue(timer.isFinishing());
+        String left = text(R.id.large_timer);
+        idle(5000);
+        assertEquals(left, text(R.id.large_timer));
     }
 
     @Test
