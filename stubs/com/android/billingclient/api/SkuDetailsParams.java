@@ -1,5 +1,6 @@
 /*
  * Stand-in for Google Play Billing's product query (see BillingClient): the products asked for.
+ * The stand-in sells in-app products only, so the type asked for is not kept.
  */
 package com.android.billingclient.api;
 
@@ -7,11 +8,9 @@ import java.util.List;
 
 public class SkuDetailsParams {
     final List<String> skusList;
-    final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -20,7 +19,6 @@ public class SkuDetailsParams {
 
     public static class Builder {
         private List<String> skusList;
-        private String skuType;
 
         public Builder setSkusList(List<String> skusList) {
             this.skusList = skusList;
@@ -28,12 +26,11 @@ public class SkuDetailsParams {
         }
 
         public Builder setType(String skuType) {
-            this.skuType = skuType;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }
