@@ -137,6 +137,7 @@ public class ExploreFragment extends Fragment {
 
 
     public void createTea() {
+        teaList.clear();
         Tea tea = new Tea("White", "White Hair Silver Needle", "90", "195", "4", 5, "白毫银针");
         teaList.add(tea);
         tea = new Tea("White", "White Peony King", "90", "195", "4", 5, "牡丹王");

@@ -19,6 +19,7 @@ public class MyCountDownTimer {
     private long millisInFuture, countDownInterval;
     private FloatingActionButton timerButton;
     private Context context;
+    private final Handler handler = new Handler();
 
     /* paused is reset when the countdown ends; status tells whether the countdown is running. */
     private boolean paused, status;
@@ -59,17 +60,20 @@ public class MyCountDownTimer {
 
     public void Start() {
 
+        if (!status) {
+            handler.removeCallbacksAndMessages(null);
+            Initialize();
+        }
         this.status = true;
     }
 
     public void Initialize() {
 
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                long seconds = millisInFuture / 1000;
-
                 if (status) {
+                    millisInFuture -= countDownInterval;
+                    long seconds = millisInFuture / 1000;
                     if (millisInFuture <= 0) {
                         infusionStatus.set(infusionIndex, doneStatus);
                         finalTimerText.setText("Done!");
@@ -78,11 +82,8 @@ public class MyCountDownTimer {
                         paused = false;
                     } else {
                         finalTimerText.setText(Long.toString(seconds) + "s");
-                        millisInFuture -= countDownInterval;
                         handler.postDelayed(this, countDownInterval);
                     }
-                } else {
-                    handler.postDelayed(this, countDownInterval);
                 }
             }
         }, countDownInterval);

@@ -201,6 +201,7 @@ public class TimerActivity extends AppCompatActivity {
                         Toast.makeText(context,
                                 "Not enough tea coins!",
                                 Toast.LENGTH_SHORT).show();
+                        break;
                     }
                 }else {
                     // Resume rounds down to whole seconds: 7400 ms remaining restarts as a 7 s
@@ -373,6 +374,15 @@ public class TimerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by the back arrow or the coin icon also stops the countdown.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // A second BACK within 2000 ms exits and stops any running countdown.
         if (doubleBackToExitPressedOnce) {
@@ -538,6 +548,6 @@ public class TimerActivity extends AppCompatActivity {
     public void beepSound(){
         ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
         tg.startTone(ToneGenerator.TONE_PROP_BEEP2,1000);
-        tg.release();
+        new Handler().postDelayed(tg::release, 1000);
     }
 }

@@ -33,7 +33,7 @@ public class BillingTest {
 
     /** Opens the purchases screen from the timer's coin icon, as a user who is not VIP. */
     private static PurchasesActivity openPurchases() {
-        TimerActivity timer = TimerActivityTest.openTimer();
+        TimerActivity timer = TimerActivityTest.openTimer().get();
         timer.findViewById(R.id.addTeaCoin).performClick();
         assertTrue(timer.isFinishing());
         Intent intent = shadowOf(timer).getNextStartedActivity();
@@ -55,7 +55,7 @@ public class BillingTest {
     @Test
     public void vipHasNothingToBuy() {
         TestStore.own("unlimitedtc");
-        TimerActivity timer = TimerActivityTest.openTimer();
+        TimerActivity timer = TimerActivityTest.openTimer().get();
         timer.findViewById(R.id.addTeaCoin).performClick();
         assertEquals("There is no other in-app purchase available for VIP!", ShadowToast.getTextOfLatestToast());
         assertFalse(timer.isFinishing());

@@ -100,6 +100,15 @@ public class ExploreFragmentTest {
         assertTrue(before != after);
         assertEquals(6, after.getAdapter().getItemCount());
         assertEquals("Explore", activity.getSupportActionBar().getTitle());
+
+        // Back brings back the Explore screen shown before, whose teas are listed once each.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        RecyclerView popped = activity.findViewById(R.id.teaRecyclerView);
+        card(popped, 0).performClick();
+        assertEquals(10, popped.getAdapter().getItemCount());
     }
 
     @Test

@@ -38,17 +38,21 @@ public class MyCountDownTimerTest {
 
         idle(2);
         assertEquals(3000, countDown.getCurrentTime());
+        // A countdown that is not running leaves nothing queued on the main looper.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         countDown.Start();
         idle(2);
-        assertEquals("2s", text.getText().toString());
+        assertEquals("1s", text.getText().toString());
         assertEquals(1000, countDown.getCurrentTime());
 
         countDown.Stop();
         idle(5);
         assertEquals(1000, countDown.getCurrentTime());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
+        // The last second ends the countdown: done comes when the time is up, not a tick later.
         countDown.Start();
-        idle(2);
+        idle(1);
         assertEquals("Done!", text.getText().toString());
         assertEquals(Arrays.asList(0, 2), status);
         assertEquals("Start", button.getTag());

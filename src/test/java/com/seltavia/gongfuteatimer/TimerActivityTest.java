@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -32,15 +33,16 @@ public class TimerActivityTest {
 
     static final DataSource DONE_SOUND = DataSource.toDataSource(
             "android.resource://com.seltavia.gongfuteatimer/" + R.raw.timer_done);
+    private ActivityController<TimerActivity> controller;
     private TimerActivity timer;
     private SharedPreferences prefs;
     private ShadowMediaPlayer player;
 
     /** Opens the timer as the Explore screen's round button does, after the app's launch. */
-    static TimerActivity openTimer() {
+    static ActivityController<TimerActivity> openTimer() {
         MainActivity main = MainActivityTest.launch();
         main.findViewById(R.id.timerFAB).performClick();
-        return Robolectric.buildActivity(TimerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(TimerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     @Before
@@ -48,7 +50,8 @@ public class TimerActivityTest {
         // The host's decoder for the done sound.
         ShadowMediaPlayer.addMediaInfo(DONE_SOUND, new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
-        timer = openTimer();
+        controller = openTimer();
+        timer = controller.get();
         prefs = PreferenceManager.getDefaultSharedPreferences(timer);
     }
 
@@ -99,6 +102,18 @@ public class TimerActivityTest {
         String left = text(R.id.large_timer);
         idle(5000);
         assertEquals(left, text(R.id.large_timer));
+    }
+
+    @Test
+    public void theBackArrowLeavesAndStopsTheCountdown() {
+        tapRoundButton();
+        timer.findViewById(R.id.activityBackBtn).performClick();
+        assertTrue(timer.isFinishing());
+        controller.pause().stop().destroy();
+        String left = text(R.id.large_timer);
+        idle(30000);
+        assertEquals(left, text(R.id.large_timer));
+        assertEquals(null, player);
     }
 
     @Test
