@@ -44,7 +44,7 @@ public class PurchasesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.purchases);
 
-        Button tc150btn = findViewById(R.id.tc50btn);
+        Button tc50btn = findViewById(R.id.tc50btn);
         final TextView tc50price = findViewById(R.id.tc50price);
         ImageView activityBackBtn = findViewById(R.id.activityBackBtn);
 
@@ -133,7 +133,7 @@ public class PurchasesActivity extends AppCompatActivity {
             }
         });
 
-        tc150btn.setOnClickListener(v -> {
+        tc50btn.setOnClickListener(v -> {
 
              flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(tc50)

@@ -63,7 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
             CustomSpinner deleteTeaSpinner = dialogLayout.findViewById(R.id.deleteTeaPresetSpinner);
 
             /* Shows the currently selected tea */
-            TextView totalCoinTV = dialogLayout.findViewById(R.id.selectedDeleteTea);
+            TextView selectedTeaTV = dialogLayout.findViewById(R.id.selectedDeleteTea);
 
             /* Button to delete tea */
             Button submitBtn = dialogLayout.findViewById(R.id.deleteTeaBtn);
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
             teaSpinnerAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
             deleteTeaSpinner.setAdapter(teaSpinnerAdapter);
 
-            totalCoinTV.setText("Selected: "+tea.get(deleteTeaSpinner.getSelectedItemPosition()));
+            selectedTeaTV.setText("Selected: "+tea.get(deleteTeaSpinner.getSelectedItemPosition()));
 
             deleteTeaSpinner.setSpinnerEventsListener(new CustomSpinner.OnSpinnerEventsListener() {
                 @Override
@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onSpinnerClosed() {
 
-                    totalCoinTV.setText("Selected: "+tea.get(deleteTeaSpinner.getSelectedItemPosition()));
+                    selectedTeaTV.setText("Selected: "+tea.get(deleteTeaSpinner.getSelectedItemPosition()));
                 }
             });
 
