@@ -76,23 +76,23 @@ public class TimerActivity extends AppCompatActivity {
 
         context = this;
 
-        large_timer = (TextView) findViewById(R.id.large_timer);
-        subsequent_timer = (TextView) findViewById(R.id.subsequent_timer);
-        infusions_textview = (TextView) findViewById(R.id.number_of_infusions);
-        timerButton = (FloatingActionButton) findViewById(R.id.timerButton);
-        resetButton = (Button) findViewById(R.id.resetButton);
-        createPresetButton = (Button) findViewById(R.id.createTeaPresetMain);
+        large_timer = findViewById(R.id.large_timer);
+        subsequent_timer = findViewById(R.id.subsequent_timer);
+        infusions_textview = findViewById(R.id.number_of_infusions);
+        timerButton = findViewById(R.id.timerButton);
+        resetButton = findViewById(R.id.resetButton);
+        createPresetButton = findViewById(R.id.createTeaPresetMain);
 
-        infusionTime = (TextView) findViewById(R.id.infusionTime);
-        teaCoinDisplay = (TextView) findViewById(R.id.teaCoin);
-        addTeaCoin = (ImageView) findViewById(R.id.addTeaCoin);
-        skipButton = (Button) findViewById(R.id.skipButton);
-        ImageView back_to_main_btn = (ImageView) findViewById(R.id.activityBackBtn);
-        skipInfusion = (EditText) findViewById(R.id.skipInfusion);
+        infusionTime = findViewById(R.id.infusionTime);
+        teaCoinDisplay = findViewById(R.id.teaCoin);
+        addTeaCoin = findViewById(R.id.addTeaCoin);
+        skipButton = findViewById(R.id.skipButton);
+        ImageView back_to_main_btn = findViewById(R.id.activityBackBtn);
+        skipInfusion = findViewById(R.id.skipInfusion);
 
         back_to_main_btn.setOnClickListener(v -> finish());
 
-        CustomSpinner teaSpinner = (CustomSpinner) findViewById(R.id.teaSpinner);
+        CustomSpinner teaSpinner = findViewById(R.id.teaSpinner);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         //get all data in shared prefs, parse into TeaPreset class
@@ -454,7 +454,7 @@ public class TimerActivity extends AppCompatActivity {
         CountDownTimer countDownTimer = new CountDownTimer(i * 1000 , 200) {
             @Override
             public void onTick(long millisUntilFinished) {
-                large_timer.setText(String.valueOf(Math.round((float) millisUntilFinished * 0.001f)) + "s");
+                large_timer.setText(String.valueOf(Math.round(millisUntilFinished * 0.001f)) + "s");
                 // Running state is set by ticks, so it turns true only after the countdown has
                 // ticked.
                 is_timer_running = true;
