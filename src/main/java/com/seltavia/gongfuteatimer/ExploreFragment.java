@@ -126,8 +126,7 @@ public class ExploreFragment extends Fragment {
         timerFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent timerIntent;
-                timerIntent = new Intent(getContext(), TimerActivity.class);
+                Intent timerIntent = new Intent(getContext(), TimerActivity.class);
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(getContext(), R.anim.enter_from_right, R.anim.exit_to_left);
                 startActivity(timerIntent, options.toBundle());
             }

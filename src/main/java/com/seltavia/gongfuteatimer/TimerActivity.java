@@ -424,9 +424,8 @@ public class TimerActivity extends AppCompatActivity {
     }
 
     private void setTeaCoin(Integer number){
-        Integer finalCoinCount;
         // Read-modify-write on the stored count. A delta of -1 turns 3 coins into 2.
-        finalCoinCount = getCurrentTeaCoin() + number;
+        Integer finalCoinCount = getCurrentTeaCoin() + number;
         SharedPreferences sharedpref = PreferenceManager.getDefaultSharedPreferences(context);
         sharedpref.edit().putInt("teaCoin", finalCoinCount).apply();
         getCurrentTeaCoin();
@@ -451,7 +450,7 @@ public class TimerActivity extends AppCompatActivity {
         int[] count = {0};
         // Ticks every 200 ms. saved_time keeps milliseconds, while the display rounds to whole
         // seconds.
-        CountDownTimer countDownTimer = new CountDownTimer(i * 1000 , 200) {
+        return new CountDownTimer(i * 1000 , 200) {
             @Override
             public void onTick(long millisUntilFinished) {
                 large_timer.setText(String.valueOf(Math.round(millisUntilFinished * 0.001f)) + "s");
@@ -482,7 +481,6 @@ public class TimerActivity extends AppCompatActivity {
                 playsound();
             }
         };
-        return countDownTimer;
     }
 
     /**
